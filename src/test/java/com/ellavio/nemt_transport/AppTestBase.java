@@ -5,21 +5,31 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ellavio.nemt_transport.Activities.LoginActivity;
 import com.ellavio.nemt_transport.Activities.MainActivity;
+import com.ellavio.nemt_transport.Activities.SchedualDetailActivity;
+import com.ellavio.nemt_transport.SingletonClasses.UserDataSingleton;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -28,6 +38,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected StubServer stub;
+    protected ActivityController<MainActivity> mainScreen;
 
     @Before
     public void startStub() throws Exception {
@@ -73,9 +84,62 @@ public abstract class AppTestBase {
         waitFor(login::isFinishing);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle();
+        return mainScreen.get();
+    }
+
+    /** Back from a trip's screen: the main screen resumes and reloads the schedule. */
+    protected void backToSchedule() {
+        mainScreen.pause().resume();
+        waitFor(() -> SchedualDetailActivity.CheckCurrentTripstatus);
+    }
+
+    /** Logs in with the stand-in holding the driver as clocked in, and waits for the poll to say so. */
+    protected MainActivity loginClockedIn(String code) throws Exception {
+        stub.driver(code).put("clock", "in");
+        MainActivity main = login(code);
+        waitFor(() -> clockedIn(main));
         return main;
+    }
+
+    protected static boolean clockedIn(Context context) {
+        return context.getSharedPreferences(UserDataSingleton.PREFS, Context.MODE_PRIVATE).getBoolean("UserClockIn", false);
+    }
+
+    /** The trip's row in the schedule section, once a load has put it there. */
+    protected static View row(MainActivity main, int section, String tdid) {
+        click(main, R.id.scheduleTabButton);
+        View[] found = new View[1];
+        waitFor(() -> (found[0] = findRow(main.findViewById(section), tdid)) != null);
+        return found[0];
+    }
+
+    protected static View findRow(ViewGroup section, String tdid) {
+        for (int i = 0; i < section.getChildCount(); i++) {
+            TextView id = section.getChildAt(i).findViewById(R.id.callIdTV);
+            if (id != null && id.getText().toString().equals(tdid)) {
+                return section.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Opens the trip's screen from its row's detail button, as the driver does. */
+    protected static SchedualDetailActivity openTrip(MainActivity main, int section, String tdid) {
+        row(main, section, tdid).findViewById(R.id.callDetailesIM).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(SchedualDetailActivity.class, intent).setup().get();
+    }
+
+    /** A trip as the server sends it: the stand-in data's defaults with the given keys changed. */
+    protected static JSONObject trip(String... keysAndValues) throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("stub.data"))), StandardCharsets.UTF_8));
+        JSONObject trip = data.getJSONObject("tripDefaults");
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            trip.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return trip;
     }
 
     protected static void idle() {
