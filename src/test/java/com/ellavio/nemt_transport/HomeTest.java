@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ellavio.nemt_transport.Activities.MainActivity;
+import com.ellavio.nemt_transport.SingletonClasses.UserDataSingleton;
 import com.ellavio.nemt_transport.fcm.MyFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -29,6 +31,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -45,13 +48,17 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void clocksInAndOutStraightAwayWithoutTheOdometer() {
+    public void clocksInAndOutStraightAwayWithoutTheOdometerAndTheTimeTicks() {
         MainActivity main = login("D200");
         assertEquals("Clock In", clockLabel(main));
         click(main, R.id.checkInCheckOutButton);
         waitFor(() -> clockLabel(main).equals("Clock Out"));
         assertEquals("in", stub.driver("D200").optString("clock"));
         assertTrue(clockedIn(main));
+        main.getSharedPreferences(UserDataSingleton.PREFS, Context.MODE_PRIVATE).edit()
+                .putLong("UserClockInTime", new Date().getTime() - 65000).commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(text(main.getWindow().getDecorView(), R.id.currentCheckInTimeTV).startsWith("00:01:0"));
         click(main, R.id.checkInCheckOutButton);
         waitFor(() -> clockLabel(main).equals("Clock In"));
         assertEquals("out", stub.driver("D200").optString("clock"));
