@@ -5,16 +5,21 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ellavio.nemt_transport.Activities.LoginActivity;
 import com.ellavio.nemt_transport.Activities.MainActivity;
 import com.ellavio.nemt_transport.Activities.SchedualDetailActivity;
+import com.ellavio.nemt_transport.Activities.SignatureActivity;
 import com.ellavio.nemt_transport.SingletonClasses.UserDataSingleton;
 
 import java.nio.charset.StandardCharsets;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -140,6 +146,34 @@ public abstract class AppTestBase {
             trip.put(keysAndValues[i], keysAndValues[i + 1]);
         }
         return trip;
+    }
+
+    /** The trip screen's Update button opens the status dialog (or the drop dialog at 12). */
+    protected static Dialog update(SchedualDetailActivity trip) {
+        click(trip, R.id.callUpdateButton);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static SignatureActivity signatureFrom(Activity opener) {
+        Intent intent = shadowOf(opener).getNextStartedActivity();
+        assertEquals(SignatureActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SignatureActivity.class, intent).setup().get();
+    }
+
+    protected static void sign(SignatureActivity signature) {
+        View pad = signature.findViewById(R.id.signaturePad);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 80, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 80, 40, 0));
+    }
+
+    /** Taps the clock button and answers the odometer dialog's question. */
+    protected static Dialog answerClockDialog(MainActivity main, int answer) {
+        click(main, R.id.checkInCheckOutButton);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(answer)).setChecked(true);
+        return dialog;
     }
 
     protected static void idle() {

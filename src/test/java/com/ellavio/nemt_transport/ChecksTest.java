@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.RadioButton;
 
 import com.ellavio.nemt_transport.Activities.MainActivity;
 import com.ellavio.nemt_transport.Activities.SchedualDetailActivity;
 import com.ellavio.nemt_transport.Activities.SignatureActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The checks the app makes before and after it sends. */
@@ -24,9 +22,7 @@ public class ChecksTest extends AppTestBase {
     @Test
     public void refusesAnEmptyMileageAndAMissingPicture() throws Exception {
         MainActivity main = login("D100");
-        click(main, R.id.checkInCheckOutButton);
-        Dialog clock = ShadowDialog.getLatestDialog();
-        ((RadioButton) clock.findViewById(R.id.radio_yes)).setChecked(true);
+        Dialog clock = answerClockDialog(main, R.id.radio_yes);
         clock.findViewById(R.id.upadte).performClick();
         assertEquals("Please enter the  mileage ", ShadowToast.getTextOfLatestToast());
         ((EditText) clock.findViewById(R.id.edin_or)).setText("100");
@@ -38,10 +34,10 @@ public class ChecksTest extends AppTestBase {
         backToSchedule();
         waitFor(() -> clockedIn(main));
         SchedualDetailActivity pickup = openTrip(main, R.id.currentScheduleLinearLayout, "1004");
-        TripJobsTest.update(pickup).findViewById(R.id.callAcknowledgeButton).performClick();
+        update(pickup).findViewById(R.id.callAcknowledgeButton).performClick();
         assertEquals("You must enter start mileage", ShadowToast.getTextOfLatestToast());
         SchedualDetailActivity drop = openTrip(main, R.id.currentScheduleLinearLayout, "1006");
-        TripJobsTest.update(drop).findViewById(R.id.upadte).performClick();
+        update(drop).findViewById(R.id.upadte).performClick();
         assertEquals("You must enter end mileage", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(pickup).getNextStartedActivity());
         assertNull(shadowOf(drop).getNextStartedActivity());
@@ -51,7 +47,7 @@ public class ChecksTest extends AppTestBase {
     public void refusesAOneLetterCancelReasonAnEmptyMessageAndAnEmptySignature() throws Exception {
         MainActivity main = loginClockedIn("D100");
         SchedualDetailActivity trip = openTrip(main, R.id.currentScheduleLinearLayout, "1004");
-        Dialog dialog = TripJobsTest.update(trip);
+        Dialog dialog = update(trip);
         dialog.findViewById(R.id.callCancelButtontrip).performClick();
         ((EditText) dialog.findViewById(R.id.ed_reason)).setText(" a ");
         dialog.findViewById(R.id.callCancelButtontrip).performClick();
@@ -60,7 +56,7 @@ public class ChecksTest extends AppTestBase {
         click(main, R.id.messageSendButton);
         ((EditText) dialog.findViewById(R.id.startmilage)).setText("1200");
         dialog.findViewById(R.id.callAcknowledgeButton).performClick();
-        SignatureActivity signature = TripJobsTest.signatureFrom(trip);
+        SignatureActivity signature = signatureFrom(trip);
         click(signature, R.id.submitButton);
         assertEquals("Please take the client's signature", ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 50; i++) {

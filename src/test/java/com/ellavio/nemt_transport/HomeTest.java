@@ -18,7 +18,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ellavio.nemt_transport.Activities.MainActivity;
@@ -39,7 +38,6 @@ import javax.imageio.ImageIO;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 public class HomeTest extends AppTestBase {
 
@@ -67,15 +65,11 @@ public class HomeTest extends AppTestBase {
     @Test
     public void clocksInWithNoAndOutWithMileageAndAGreyPicture() throws Exception {
         MainActivity main = login("D100");
-        click(main, R.id.checkInCheckOutButton);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((RadioButton) dialog.findViewById(R.id.radio_no)).setChecked(true);
+        answerClockDialog(main, R.id.radio_no);
         waitFor(() -> clockLabel(main).equals("Clock Out"));
         assertEquals("No", stub.driver("D100").optString("selected_value"));
 
-        click(main, R.id.checkInCheckOutButton);
-        Dialog out = ShadowDialog.getLatestDialog();
-        ((RadioButton) out.findViewById(R.id.radio_yes)).setChecked(true);
+        Dialog out = answerClockDialog(main, R.id.radio_yes);
         assertEquals(View.VISIBLE, out.findViewById(R.id.pic_layout).getVisibility());
         ((EditText) out.findViewById(R.id.edin_or)).setText("12345");
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);

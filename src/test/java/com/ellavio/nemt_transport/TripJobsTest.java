@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,30 +19,8 @@ import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 public class TripJobsTest extends AppTestBase {
-
-    /** The trip screen's Update button opens the status dialog (or the drop dialog at 12). */
-    static Dialog update(SchedualDetailActivity trip) {
-        click(trip, R.id.callUpdateButton);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    static SignatureActivity signatureFrom(Activity opener) {
-        Intent intent = shadowOf(opener).getNextStartedActivity();
-        assertEquals(SignatureActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SignatureActivity.class, intent).setup().get();
-    }
-
-    static void sign(SignatureActivity signature) {
-        View pad = signature.findViewById(R.id.signaturePad);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 80, 40, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 80, 40, 0));
-    }
 
     @Test
     public void acknowledgesAPendingTrip() throws Exception {
