@@ -53,6 +53,10 @@ public abstract class AppTestBase {
 
     @After
     public void stopStub() {
+        // a request still in flight then answers a main screen that is gone, as after the driver leaves it
+        if (mainScreen != null && !mainScreen.get().isDestroyed()) {
+            mainScreen.pause().stop().destroy();
+        }
         stub.stop();
     }
 

@@ -38,6 +38,7 @@ import javax.imageio.ImageIO;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class HomeTest extends AppTestBase {
 
@@ -96,6 +97,17 @@ public class HomeTest extends AppTestBase {
         assertEquals((rgb >> 8) & 0xff, rgb & 0xff, 8);
     }
 
+    @Test
+    public void updateWithoutAnAnswerClocksInAndOut() {
+        MainActivity main = login("D100");
+        click(main, R.id.checkInCheckOutButton);
+        ShadowDialog.getLatestDialog().findViewById(R.id.upadte).performClick();
+        waitFor(() -> clockLabel(main).equals("Clock Out"));
+        click(main, R.id.checkInCheckOutButton);
+        ShadowDialog.getLatestDialog().findViewById(R.id.upadte).performClick();
+        waitFor(() -> clockLabel(main).equals("Clock In"));
+    }
+
     private static List<String> bubbles(Activity main, int id) {
         List<String> texts = new ArrayList<>();
         ViewGroup chat = main.findViewById(R.id.chatMessagesLinearLayout);
@@ -112,12 +124,12 @@ public class HomeTest extends AppTestBase {
     public void sendsAMessageThatShowsAsTheDriversBubble() {
         MainActivity main = login("D100");
         EditText box = main.findViewById(R.id.userEnterdMessageTV);
-        box.setText("Running 5 min late");
+        box.setText("Running 5 min late & at gate #2, 100%");
         click(main, R.id.messageSendButton);
         waitFor(() -> !bubbles(main, R.id.userMessageTV).isEmpty());
-        assertEquals(Collections.singletonList("Running 5 min late"), bubbles(main, R.id.userMessageTV));
+        assertEquals(Collections.singletonList("Running 5 min late & at gate #2, 100%"), bubbles(main, R.id.userMessageTV));
         assertEquals("", box.getText().toString());
-        assertEquals("Running 5 min late", stub.driver("D100").optJSONArray("messages").optString(0));
+        assertEquals("Running 5 min late & at gate #2, 100%", stub.driver("D100").optJSONArray("messages").optString(0));
     }
 
     @Test

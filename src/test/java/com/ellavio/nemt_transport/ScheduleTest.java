@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,7 +15,11 @@ import android.widget.TextView;
 
 import com.ellavio.nemt_transport.Activities.MainActivity;
 import com.ellavio.nemt_transport.Activities.SchedualDetailActivity;
+import com.ellavio.nemt_transport.SingletonClasses.UserDataSingleton;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +85,23 @@ public class ScheduleTest extends AppTestBase {
         waitFor(() -> section(main, R.id.currentScheduleLinearLayout).equals(List.of("No trips")));
         assertEquals(List.of("No trips"), section(main, R.id.pendingScheduleLinearLayout));
         assertEquals(List.of("No trips"), section(main, R.id.twoManTeamScheduleLinearLayout));
+    }
+
+    @Test
+    public void aLoadAndAPollThatFailAfterTheScreenIsGoneDoNoHarm() throws Exception {
+        MainActivity main = login("D100");
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            main.getSharedPreferences(UserDataSingleton.PREFS, Context.MODE_PRIVATE).edit()
+                    .putString("domain", "localhost:" + server.getLocalPort()).commit();
+            mainScreen.pause().resume();
+            List<Socket> requests = List.of(server.accept(), server.accept());
+            mainScreen.pause().stop().destroy();
+            for (Socket request : requests) {
+                request.close();
+                waitFor(() -> !shadowOf(Looper.getMainLooper()).isIdle());
+                idle();
+            }
+        }
     }
 
     @Test

@@ -46,11 +46,11 @@ public class TripJobsTest extends AppTestBase {
         SchedualDetailActivity trip = openTrip(main, R.id.currentScheduleLinearLayout, tdid);
         Dialog dialog = update(trip);
         assertTrue(((RadioButton) dialog.findViewById(offered)).isChecked());
-        ((EditText) dialog.findViewById(R.id.commentsBoxET)).setText("step " + expected);
+        ((EditText) dialog.findViewById(R.id.commentsBoxET)).setText("step " + expected + " at gate #2 & ramp + lift");
         dialog.findViewById(R.id.callAcknowledgeButton).performClick();
         waitFor(trip::isFinishing);
         assertEquals(expected, stub.trip(tdid).getString("status"));
-        assertEquals("step " + expected, stub.trip(tdid).getString("comments"));
+        assertEquals("step " + expected + " at gate #2 & ramp + lift", stub.trip(tdid).getString("comments"));
         backToSchedule();
     }
 

@@ -259,13 +259,13 @@ public class SchedualDetailActivity extends Activity {
         if (schedualObjectDataModel.wchair.contains("Yes")) {
             sd_weightTV_layout.setVisibility(View.VISIBLE);
             patient_heightv_layout.setVisibility(View.GONE);
-        } else if(schedualObjectDataModel.wchair.contains("")){
+        } else if(schedualObjectDataModel.wchair.isEmpty()){
             wcnv.setText("No");
         }
         // When oxygen contains "Yes", the row for the other wheelchair value is hidden.
         if (schedualObjectDataModel.oxygen.contains("Yes")) {
             layout_swcv.setVisibility(View.GONE);
-        } else if(schedualObjectDataModel.oxygen.contains("")){
+        } else if(schedualObjectDataModel.oxygen.isEmpty()){
             onv.setText("No");
         }
         // Account billing hides all three payment rows. Their text is still set below.
@@ -379,7 +379,7 @@ public class SchedualDetailActivity extends Activity {
         params.put("tripID", schedualObjectDataModel.tdid);
         String url = "https://" + userDataSingleton.domain + "/android/driver_schedule.php?action=" + statusAck + "&driverID=" + userDataSingleton.drv_code + "&tripID=" + schedualObjectDataModel.tdid;
         // Only a JSON reply whose "status" is "true" closes the screen. A reply that is not JSON,
-        // or that has no "status" field, falls into the catch and leaves the screen open with no
+        // or that has no "status" field, falls into the catch and leaves the screen open with a
         // message.
         asHclient.get(url, params, new AsyncHttpResponseHandler() {
 
@@ -415,6 +415,7 @@ public class SchedualDetailActivity extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(SchedualDetailActivity.this, "Call status not updated.Kindly go back and refresh call schedule list", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -594,6 +595,7 @@ public class SchedualDetailActivity extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(SchedualDetailActivity.this, "Call status not updated.Kindly go back and refresh call schedule list", Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -257,6 +257,7 @@ public class ShowCallUpdateInfo {
                     // With showodometer set to "0", the mileage field is hidden and not required.
                     // startMilage goes out as whatever the field holds, normally empty.
                     if(showodometer.equalsIgnoreCase("0")) {
+                        alert.dismiss();
                         Intent intent = new Intent(activity, SignatureActivity.class);
                         intent.putExtra("DriverId", userDataSingleton.drv_code);
                         intent.putExtra("DomainUrl", userDataSingleton.domain);
@@ -363,11 +364,10 @@ public class ShowCallUpdateInfo {
         }
 
         // URL encoding is off in the client, so the URL is encoded here. The allowed characters
-        // keep the scheme, path and query separators intact while escaping the rest, so a space
-        // typed in the comments becomes %20. Because '%' is in the allowed set, a percent sign
-        // typed by the driver passes through unescaped.
+        // keep the scheme, path and query separators intact while escaping the rest. The comments
+        // are encoded whole first, so whatever the driver types stays one value.
         String targetURL=Uri.encode("https://" +userDataSingleton.domain +"/android/driver_schedule.php?action=updateCurrentTrip_Status&driverID="+userDataSingleton.drv_code+"&tripID="+ schedualObjectDataModel.tdid + "&tripstatus="+callUpdateStatus
-                + "&comments=" + commentsBoxET.getText().toString()+ "&paperwork="+ paperWorkStr+"&personal_belonging="+personalBelonggingsStr+"&medication="+mediacationStr, "@#&=*+-_.,:!?()/~'%");
+                + "&comments=" + Uri.encode(commentsBoxET.getText().toString())+ "&paperwork="+ paperWorkStr+"&personal_belonging="+personalBelonggingsStr+"&medication="+mediacationStr, "@#&=*+-_.,:!?()/~'%");
 
 
 
@@ -403,8 +403,7 @@ public class ShowCallUpdateInfo {
 
                     // getString returns the value as text, so both the JSON string "true" and the
                     // boolean true pass here. A missing status key throws JSONException. The catch
-                    // below only dismisses the progress dialog and logs, with no message to the
-                    // driver.
+                    // below dismisses the progress dialog and tells the driver it was not updated.
                     if (jsonRes.getString("status").equalsIgnoreCase("true")) {
                         // Only a successful update clears this flag; the failure and exception
                         // paths leave it unchanged.
@@ -418,6 +417,7 @@ public class ShowCallUpdateInfo {
                     }
                 } catch (Exception e) {if(progress.isShowing()){progress.dismiss();}
                     e.printStackTrace();
+                    Toast.makeText(activity, "Call status not updated.Kindly go back and refresh call schedule list", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -492,6 +492,7 @@ public class ShowCallUpdateInfo {
                     }
                 } catch (Exception e) {if(progress.isShowing()){progress.dismiss();}
                     e.printStackTrace();
+                    Toast.makeText(activity, "Call status not updated.Kindly go back and refresh call schedule list", Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -81,7 +81,7 @@ public class HomeScreenFragment extends Fragment {
     private AsyncHttpClient asHclient = new AsyncHttpClient();
     private ProgressDialog progress;
 
-    String SelectedValue;
+    String SelectedValue = "";
     String ODOMETERIMAGESHOW;
     String showodometer = "";
     /**
@@ -361,7 +361,7 @@ public class HomeScreenFragment extends Fragment {
         params.put("driverID", us.drv_code);
 
 
-        String url = "https://" + us.domain + "/android/driver_message.php?driverMessage=" + msg + "&driverID=" + us.drv_code;
+        String url = "https://" + us.domain + "/android/driver_message.php?driverMessage=" + Uri.encode(msg) + "&driverID=" + us.drv_code;
         // The listed characters stay literal, so the scheme, path and query separators survive
         // encoding.
         final String url_encoded_string = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
@@ -399,6 +399,7 @@ public class HomeScreenFragment extends Fragment {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    Toast.makeText(getActivity(), "Message not sent.Try again!", Toast.LENGTH_LONG).show();
                 }
 
 
@@ -407,7 +408,7 @@ public class HomeScreenFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                    Throwable error) {
-
+                if (getActivity() == null) return;
                 Context context = getActivity().getApplicationContext();
 
                 Toast.makeText(context, "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
@@ -546,7 +547,7 @@ public class HomeScreenFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                    Throwable error) {
-
+                if (getActivity() == null) return;
                 Context context = getActivity().getApplicationContext();
 
                 Toast.makeText(context, "Internet/Domain Issue.Try Again! Cant recive Message ", Toast.LENGTH_LONG).show();
@@ -633,7 +634,7 @@ public class HomeScreenFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                    Throwable error) {
-
+                if (getActivity() == null) return;
                 Context context = getActivity().getApplicationContext();
 
                 Toast.makeText(context, "Internet/Domain Issue.Try Again! Cant recive Message ", Toast.LENGTH_LONG).show();
@@ -719,7 +720,7 @@ public class HomeScreenFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                    Throwable error) {
-
+                if (getActivity() == null) return;
                 Context context = getActivity().getApplicationContext();
 
                 Toast.makeText(context, "Internet/Domain Issue.Try Again! Cant recive Message ", Toast.LENGTH_LONG).show();
@@ -790,6 +791,7 @@ public class HomeScreenFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                    Throwable error) {
+                if (getActivity() == null) return;
                 Context context = getActivity().getApplicationContext();
                 Toast.makeText(context, "Internet/Domain Issue.Try Again! Cant recive Message ", Toast.LENGTH_LONG).show();
                 error.printStackTrace(System.out);
@@ -858,6 +860,7 @@ public class HomeScreenFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                    Throwable error) {
+                if (getActivity() == null) return;
                 Context context = getActivity().getApplicationContext();
                 Toast.makeText(context, "Internet/Domain Issue.Try Again! Cant recive Message ", Toast.LENGTH_LONG).show();
                 error.printStackTrace(System.out);

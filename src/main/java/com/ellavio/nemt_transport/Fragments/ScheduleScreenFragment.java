@@ -342,6 +342,7 @@ public class ScheduleScreenFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
                 // On failure the sections are cleared back to their empty placeholders.
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
                 error.printStackTrace(System.out);
                 reInitLinearLayouts();

@@ -229,8 +229,7 @@ public class SchedualObjectDataModel {
 
     /**
      * Turns 12-hour text with an AM/PM marker into 24-hour form: "02:30 PM" becomes "14:30".
-     * Markers follow the default locale. On a parse failure date stays null and format() throws
-     * NullPointerException.
+     * Markers follow the default locale. Text that does not parse is returned as it is.
      */
     public static String convertTo24Hour(String Time) {
         DateFormat dateFormat = new SimpleDateFormat("hh:mm a");
@@ -239,6 +238,7 @@ public class SchedualObjectDataModel {
             date = dateFormat.parse(Time);
         } catch (ParseException e) {
             e.printStackTrace();
+            return Time;
         }
         DateFormat formatter = new SimpleDateFormat("HH:mm");
         String dateFormatted = formatter.format(date);
