@@ -186,7 +186,7 @@ public class SchedualDetailActivity extends Activity {
                     // Opens navigation to the pickup address without the room part, while the
                     // label shows the full address. If no app handles the navigation URI,
                     // startActivity throws and the catch swallows it.
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + schedualObjectDataModel.pck_add_withoutroom));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + schedualObjectDataModel.pck_add_withoutroom));
                     startActivity(intent);
                 } catch (Exception e){
                     e.printStackTrace();
@@ -199,7 +199,7 @@ public class SchedualDetailActivity extends Activity {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + schedualObjectDataModel.drp_add_withoutroom));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + schedualObjectDataModel.drp_add_withoutroom));
                     startActivity(intent);
                 } catch (Exception e){
                     e.printStackTrace();
@@ -213,7 +213,7 @@ public class SchedualDetailActivity extends Activity {
                 try{
                     // ACTION_DIAL opens the dialer with the number filled in but does not place
                     // the call.
-                    Intent phoneNum = new Intent(android.content.Intent.ACTION_DIAL, Uri.parse("tel:"+schedualObjectDataModel.trip_tel));
+                    Intent phoneNum = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+schedualObjectDataModel.trip_tel));
                     startActivity(phoneNum);
                 }catch(Exception ex){
                 }
@@ -224,7 +224,7 @@ public class SchedualDetailActivity extends Activity {
             @Override
             public void onClick(View v) {
                 try{
-                    Intent phoneNum = new Intent(android.content.Intent.ACTION_DIAL, Uri.parse("tel:"+schedualObjectDataModel.d_phnum));
+                    Intent phoneNum = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+schedualObjectDataModel.d_phnum));
                     startActivity(phoneNum);
                 }catch(Exception ex){
                 }
@@ -235,7 +235,7 @@ public class SchedualDetailActivity extends Activity {
             @Override
             public void onClick(View v) {
                 try{
-                    Intent phoneNum = new Intent(android.content.Intent.ACTION_DIAL, Uri.parse("tel:"+schedualObjectDataModel.pickup_tel));
+                    Intent phoneNum = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+schedualObjectDataModel.pickup_tel));
                     startActivity(phoneNum);
                 }catch(Exception ex){
                 }
@@ -399,8 +399,7 @@ public class SchedualDetailActivity extends Activity {
                 try {
                     // The response body is decoded as UTF-8 before being parsed as JSON.
                     String responseString = new String(responseBody, "UTF-8");
-                    String className = "Webservices";
-                    Log.d(className, responseString);
+                    Log.d("Webservices", responseString);
                     JSONObject jsonObject = new JSONObject(responseString);
                     String status = jsonObject.getString("status");
                     if (status.equalsIgnoreCase("true")) {
@@ -552,7 +551,7 @@ public class SchedualDetailActivity extends Activity {
         params.put("endMilage", endMilage.getText().toString());
         params.put("tripstatus","4");
 
-        String stringg= "https://" + userDataSingleton.domain + "/android/driver_schedule.php?" +
+        String url= "https://" + userDataSingleton.domain + "/android/driver_schedule.php?" +
                 "action=updateCurrentTrip_Status" +
                 "&driverID="+userDataSingleton.drv_code +
                 "&tripID="+schedualObjectDataModel.tdid +
@@ -564,7 +563,7 @@ public class SchedualDetailActivity extends Activity {
         // Characters in the allowed list, including '%', '&', '=' and '?', are left as they are,
         // so the query delimiters survive. Everything else is percent-encoded, for example an end
         // mileage of "12 345" is sent as "12%20345".
-        String encodeURL = Uri.encode(stringg,"@#&=*+-_.,:!?()/~'%");
+        String encodeURL = Uri.encode(url,"@#&=*+-_.,:!?()/~'%");
         asHclient.get(encodeURL,params, new AsyncHttpResponseHandler() {
 
             @Override
@@ -580,8 +579,7 @@ public class SchedualDetailActivity extends Activity {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String responseString = new String(responseBody, "UTF-8");
-                    String className = "Webservices";
-                    Log.d(className, responseString);
+                    Log.d("Webservices", responseString);
                     JSONObject jsonObject = new JSONObject(responseString);
                     String status = jsonObject.getString("status");
                     // On success the screen closes without a message, unlike the acknowledge/deny

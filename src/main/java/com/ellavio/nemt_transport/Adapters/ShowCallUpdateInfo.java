@@ -395,11 +395,11 @@ public class ShowCallUpdateInfo {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   byte[] responseBody) {
-                org.json.JSONObject jsonRes;
+                JSONObject jsonRes;
                 try {
                     String response = new String(responseBody, "UTF-8");
                      Log.d("WebservicesStatusChnage", response);
-                    jsonRes = new org.json.JSONObject(response);
+                    jsonRes = new JSONObject(response);
 
                     // getString returns the value as text, so both the JSON string "true" and the
                     // boolean true pass here. A missing status key throws JSONException. The catch
@@ -476,11 +476,11 @@ public class ShowCallUpdateInfo {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   byte[] responseBody) {
-                org.json.JSONObject jsonRes;
+                JSONObject jsonRes;
                 try {
                     String response = new String(responseBody, "UTF-8");
                     Log.d("WebservicesStatusChnage", response);
-                    jsonRes = new org.json.JSONObject(response);
+                    jsonRes = new JSONObject(response);
 
                     if (jsonRes.getString("status").equalsIgnoreCase("true")) {
                         Toast.makeText(activity, "Trip is cancelled successfully ", Toast.LENGTH_LONG).show();
@@ -546,11 +546,11 @@ public class ShowCallUpdateInfo {
            public void onSuccess(int statusCode, Header[] headers,
                                  byte[] responseBody) {
                String response = null;
-               org.json.JSONObject jsonRes = null;
+               JSONObject jsonRes = null;
                try {
                    response = new String(responseBody, "UTF-8");
                    Log.d("Webservices", response);
-                   jsonRes = new org.json.JSONObject(response);
+                   jsonRes = new JSONObject(response);
 
 
                    if (jsonRes.getString("status").equalsIgnoreCase("true")) {
@@ -605,7 +605,7 @@ public class ShowCallUpdateInfo {
        });
     }
 
-    private void updateCallList(org.json.JSONObject jsonRes, boolean httpResStatus) {
+    private void updateCallList(JSONObject jsonRes, boolean httpResStatus) {
 
         // Both branches build the manager the same way, so httpResStatus does not change the
         // result.

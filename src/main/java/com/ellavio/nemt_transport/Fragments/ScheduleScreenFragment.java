@@ -26,11 +26,13 @@ import com.ellavio.nemt_transport.R;
 import com.ellavio.nemt_transport.SingletonClasses.UserDataSingleton;
 import com.ellavio.nemt_transport.WebserviceManger.AsyncHttpClient;
 import com.ellavio.nemt_transport.WebserviceManger.AsyncHttpResponseHandler;
+import com.ellavio.nemt_transport.WebserviceManger.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.apache.http.client.params.ClientPNames;
 import org.json.JSONObject;
 
 /**
@@ -308,12 +310,12 @@ public class ScheduleScreenFragment extends Fragment {
      */
     public void doGetCallList() {
         UserDataSingleton uDS = UserDataSingleton.getInstance(getActivity());
-        com.ellavio.nemt_transport.WebserviceManger.AsyncHttpClient client = new com.ellavio.nemt_transport.WebserviceManger.AsyncHttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
         // Apache HttpClient setting that lets a redirect revisit a URL already seen in the same
         // request.
-        client.getHttpClient().getParams().setParameter("http.protocol.allow-circular-redirects", true);
+        client.getHttpClient().getParams().setParameter(ClientPNames.ALLOW_CIRCULAR_REDIRECTS, true);
         client.setURLEncodingEnabled(false);
-        com.ellavio.nemt_transport.WebserviceManger.RequestParams params = new com.ellavio.nemt_transport.WebserviceManger.RequestParams();
+        RequestParams params = new RequestParams();
         params.put("action", "getPendingSchedule_List");
         params.put("driverID", uDS.drv_code);
         client.get("https://" + uDS.domain + "/android/driver_schedule.php?action=getPendingSchedule_List&driverID=" + uDS.drv_code, params, new AsyncHttpResponseHandler() {
@@ -381,7 +383,7 @@ public class ScheduleScreenFragment extends Fragment {
                 public void run() {
                     // Fetches only while resumed and connected, but the rescheduling below runs
                     // every time.
-                    if (handelrCheck == true) {
+                    if (handelrCheck) {
                         if (isInternetAvailable(getActivity())) {
                             doGetCallList();
                         }
