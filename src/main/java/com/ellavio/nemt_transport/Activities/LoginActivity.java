@@ -80,9 +80,9 @@ public class LoginActivity extends Activity {
                                 .putString("fname", j1.getString("fname"))
                                 .putString("lname", j1.getString("lname"))
                                 .commit();
-                        UserSessionManager us = new UserSessionManager();
-                        us.setmsg(LoginActivity.this, "showodometer", j1.getString("showodometer"));
-                        us.setmsg(LoginActivity.this, "odometerimage", j1.getString("odometerimage"));
+                        UserSessionManager um = new UserSessionManager();
+                        um.setmsg(LoginActivity.this, "showodometer", j1.getString("showodometer"));
+                        um.setmsg(LoginActivity.this, "odometerimage", j1.getString("odometerimage"));
                         startActivity(new Intent(LoginActivity.this, MainActivity.class));
                         finish();
                     } else {

@@ -1,5 +1,6 @@
 package com.ellavio.nemt_transport.Fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -95,9 +96,9 @@ public class HomeScreenFragment extends Fragment {
      */
     static final int REQUEST_IMAGE_CAPTURE = 1;
     /**
-     * Same value as Activity.RESULT_OK, compared against in onActivityResult.
+     * Compared against in onActivityResult.
      */
-    public static final int RESULT_OK = -1;
+    public static final int RESULT_OK = Activity.RESULT_OK;
 
     ImageButton uploadReciptIB;
     EditText ed_ord;
@@ -110,7 +111,7 @@ public class HomeScreenFragment extends Fragment {
 
     Bitmap photo = null;
     RGBtoGRAY rgBtoGRAY;
-    UserSessionManager us;
+    UserSessionManager um;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -118,7 +119,7 @@ public class HomeScreenFragment extends Fragment {
         // Inflated once and added as the first child of the chat list, ahead of any message
         // bubbles.
         adminChatView = inflater.inflate(R.layout.infalte_send_message_admin_layout, container, false);
-        us=new UserSessionManager();
+        um=new UserSessionManager();
 
         initView(homeView);
         initActions();
@@ -145,8 +146,8 @@ public class HomeScreenFragment extends Fragment {
 
         // ODOMETERIMAGESHOW "1" makes a photo mandatory when the driver answers Yes in either
         // dialog.
-        ODOMETERIMAGESHOW=  us.getmsg(getActivity(),"odometerimage");
-        showodometer=  us.getmsg(getActivity(),"showodometer");
+        ODOMETERIMAGESHOW=  um.getmsg(getActivity(),"odometerimage");
+        showodometer=  um.getmsg(getActivity(),"showodometer");
 
 
         // The same preferences file and keys (UserClockIn, UserClockInTime) are read and written
@@ -481,9 +482,7 @@ public class HomeScreenFragment extends Fragment {
                     // messages are processed on that poll.
                     String clockstatus = j1.getString("clockstatus");
 
-                    // HomeScreenFragment.this.us is the UserSessionManager field. The local us in
-                    // this method is the UserDataSingleton.
-                    String gcmmsg=HomeScreenFragment.this.us.getmsg(getActivity(), "gcmmsg");
+                    String gcmmsg=um.getmsg(getActivity(), "gcmmsg");
                     if(!gcmmsg.isEmpty()){
                         // Queued messages are joined with '^', which must be escaped because split
                         // takes a regex. Example: "Hi^Call me" gives two bubbles. "a^^b" gives
@@ -496,7 +495,7 @@ public class HomeScreenFragment extends Fragment {
                         }
                         // Clearing the queue after display makes each queued message appear only
                         // once.
-                        HomeScreenFragment.this.us.setmsg(getActivity(),"gcmmsg","");
+                        um.setmsg(getActivity(),"gcmmsg","");
                     }
 
 
@@ -1206,17 +1205,15 @@ public class HomeScreenFragment extends Fragment {
         if (isphototUploadSuccess) {
             uploadReciptIB.setImageResource(R.drawable.recipt_pic);
             photo.recycle();
-            boolean deleted = photo.isRecycled();
-            // File.delete removes a directory only when it is empty. The result is not used.
-            boolean delete = newdir.delete();
+            // File.delete removes a directory only when it is empty.
+            newdir.delete();
             photo = null;
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // RESULT_OK here equals Activity.RESULT_OK (-1). Any cancel or failure leaves photo as it
-        // was.
+        // Any cancel or failure leaves photo as it was.
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             Bundle extras = data.getExtras();
             // A capture intent without EXTRA_OUTPUT returns only a small thumbnail in the "data"

@@ -11,9 +11,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        UserSessionManager us = new UserSessionManager();
-        String queued = us.getmsg(this, "gcmmsg");
+        UserSessionManager um = new UserSessionManager();
+        String queued = um.getmsg(this, "gcmmsg");
         String message = remoteMessage.getData().get("message");
-        us.setmsg(this, "gcmmsg", queued.isEmpty() ? message : queued + "^" + message);
+        um.setmsg(this, "gcmmsg", queued.isEmpty() ? message : queued + "^" + message);
     }
 }
