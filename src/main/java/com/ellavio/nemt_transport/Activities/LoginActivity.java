@@ -35,9 +35,9 @@ public class LoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        domainET = (EditText) findViewById(R.id.domainET);
-        driverCodeET = (EditText) findViewById(R.id.driverCodeET);
-        Button loginButton = (Button) findViewById(R.id.loginButton);
+        domainET = findViewById(R.id.domainET);
+        driverCodeET = findViewById(R.id.driverCodeET);
+        Button loginButton = findViewById(R.id.loginButton);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

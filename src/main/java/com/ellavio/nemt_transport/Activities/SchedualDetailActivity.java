@@ -103,49 +103,49 @@ public class SchedualDetailActivity extends Activity {
         // A value of "0" hides the odometer entry in the drop dialog and skips the end-mileage
         // check.
         showodometer = um.getmsg(getApplicationContext(),"showodometer");
-        precollectedamountvv = (TextView) findViewById(R.id.precollectedamountvv);
-        bev = (TextView) findViewById(R.id.bev);
-        tripnumberv = (TextView) findViewById(R.id.tripnumberv);
-        itemsv = (TextView) findViewById(R.id.itemsv);
-        payment_modv = (TextView) findViewById(R.id.payment_modv);
-        precollectedamountv = (TextView) findViewById(R.id.precollectedamountv);
-        billingtypev = (TextView) findViewById(R.id.billingtypev);
-        patient_heightv = (TextView) findViewById(R.id.patient_heightv);
-        teamv = (TextView) findViewById(R.id.teamv);
-        waittimev = (TextView) findViewById(R.id.waittimev);
-        crew_teamv = (TextView) findViewById(R.id.crew_teamv);
-        sd_callIdTV = (TextView) findViewById(R.id.sd_callIdTV);
-        sd_loadedMilesTV = (TextView) findViewById(R.id.sd_loadedMilesTV);
-        sd_tripTypeTV = (TextView) findViewById(R.id.sd_tripTypeTV);
-        sd_tripDateTV = (TextView) findViewById(R.id.sd_tripDateTV);
-        sd_clientNameTV = (TextView) findViewById(R.id.sd_clientNameTV);
-        sd_pickupTimeTV = (TextView) findViewById(R.id.sd_pickupTimeTV);
-        sd_clientLocationTV = (TextView) findViewById(R.id.sd_clientLocationTV);
-        sd_clientAddressTV = (TextView) findViewById(R.id.sd_clientAddressTV);
-        sd_clientPhoneTV = (TextView) findViewById(R.id.sd_clientPhoneTV);
-        sd_pickupPhoneTV = (TextView) findViewById(R.id.sd_pickupPhoneTV);
-        pickupInstrTV = (TextView) findViewById(R.id.pickupInstrTV);
-        appointment_TimeTV = (TextView) findViewById(R.id.appointment_TimeTV);
-        sd_dropTimeTV = (TextView) findViewById(R.id.sd_dropTimeTV);
-        sd_dropLocationTV = (TextView) findViewById(R.id.sd_dropLocationTV);
-        sd_dropAddressTV = (TextView) findViewById(R.id.sd_dropAddressTV);
-        sd_destinationPhoneTV = (TextView) findViewById(R.id.sd_destinationPhoneTV);
-        sd_dropInstrTV = (TextView) findViewById(R.id.sd_dropInstrTV);
-        sd_weightTV = (TextView) findViewById(R.id.sd_weightTV);
-        sd_vehiclePrefTV = (TextView) findViewById(R.id.sd_vehiclePrefTV);
-        sd_tripremarksTV = (TextView) findViewById(R.id.sd_tripremarksTV);
-        swcv = (TextView) findViewById(R.id.swcv);
-         onv = (TextView) findViewById(R.id.onv);
-         wcnv = (TextView) findViewById(R.id.wcnv);
-        callAcknowledgeButton = (Button) findViewById(R.id.callAcknowledgeButton);
-        callCancelButton = (Button) findViewById(R.id.callCancelButton);
-        callUpdateButton = (Button) findViewById(R.id.callUpdateButton);
-        patient_heightv_layout = (LinearLayout) findViewById(R.id.patient_heightv_layout);
-        sd_weightTV_layout = (LinearLayout) findViewById(R.id.sd_weightTV_layout);
-        layout_payment_modv = (LinearLayout) findViewById(R.id.layout_payment_modv);
-        layout_precollectedamountv = (LinearLayout) findViewById(R.id.layout_precollectedamountv);
-        layout_precollectedamountvv = (LinearLayout) findViewById(R.id.layout_precollectedamountvv);
-        layout_swcv = (LinearLayout) findViewById(R.id.layout_swcv);
+        precollectedamountvv = findViewById(R.id.precollectedamountvv);
+        bev = findViewById(R.id.bev);
+        tripnumberv = findViewById(R.id.tripnumberv);
+        itemsv = findViewById(R.id.itemsv);
+        payment_modv = findViewById(R.id.payment_modv);
+        precollectedamountv = findViewById(R.id.precollectedamountv);
+        billingtypev = findViewById(R.id.billingtypev);
+        patient_heightv = findViewById(R.id.patient_heightv);
+        teamv = findViewById(R.id.teamv);
+        waittimev = findViewById(R.id.waittimev);
+        crew_teamv = findViewById(R.id.crew_teamv);
+        sd_callIdTV = findViewById(R.id.sd_callIdTV);
+        sd_loadedMilesTV = findViewById(R.id.sd_loadedMilesTV);
+        sd_tripTypeTV = findViewById(R.id.sd_tripTypeTV);
+        sd_tripDateTV = findViewById(R.id.sd_tripDateTV);
+        sd_clientNameTV = findViewById(R.id.sd_clientNameTV);
+        sd_pickupTimeTV = findViewById(R.id.sd_pickupTimeTV);
+        sd_clientLocationTV = findViewById(R.id.sd_clientLocationTV);
+        sd_clientAddressTV = findViewById(R.id.sd_clientAddressTV);
+        sd_clientPhoneTV = findViewById(R.id.sd_clientPhoneTV);
+        sd_pickupPhoneTV = findViewById(R.id.sd_pickupPhoneTV);
+        pickupInstrTV = findViewById(R.id.pickupInstrTV);
+        appointment_TimeTV = findViewById(R.id.appointment_TimeTV);
+        sd_dropTimeTV = findViewById(R.id.sd_dropTimeTV);
+        sd_dropLocationTV = findViewById(R.id.sd_dropLocationTV);
+        sd_dropAddressTV = findViewById(R.id.sd_dropAddressTV);
+        sd_destinationPhoneTV = findViewById(R.id.sd_destinationPhoneTV);
+        sd_dropInstrTV = findViewById(R.id.sd_dropInstrTV);
+        sd_weightTV = findViewById(R.id.sd_weightTV);
+        sd_vehiclePrefTV = findViewById(R.id.sd_vehiclePrefTV);
+        sd_tripremarksTV = findViewById(R.id.sd_tripremarksTV);
+        swcv = findViewById(R.id.swcv);
+         onv = findViewById(R.id.onv);
+         wcnv = findViewById(R.id.wcnv);
+        callAcknowledgeButton = findViewById(R.id.callAcknowledgeButton);
+        callCancelButton = findViewById(R.id.callCancelButton);
+        callUpdateButton = findViewById(R.id.callUpdateButton);
+        patient_heightv_layout = findViewById(R.id.patient_heightv_layout);
+        sd_weightTV_layout = findViewById(R.id.sd_weightTV_layout);
+        layout_payment_modv = findViewById(R.id.layout_payment_modv);
+        layout_precollectedamountv = findViewById(R.id.layout_precollectedamountv);
+        layout_precollectedamountvv = findViewById(R.id.layout_precollectedamountvv);
+        layout_swcv = findViewById(R.id.layout_swcv);
 
     }
 
@@ -465,12 +465,12 @@ public class SchedualDetailActivity extends Activity {
         Dropdialog = new Dialog(SchedualDetailActivity.this);
         Dropdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Dropdialog.setContentView(R.layout.drop_dialog);
-        cancel = (Button) Dropdialog.findViewById(R.id.cancel);
+        cancel = Dropdialog.findViewById(R.id.cancel);
      
-        update = (Button) Dropdialog.findViewById(R.id.upadte);
+        update = Dropdialog.findViewById(R.id.upadte);
      
-        endMilage = (EditText) Dropdialog.findViewById(R.id.endmilage);
-        TextView startmm = (TextView) Dropdialog.findViewById(R.id.startmilageHeading);
+        endMilage = Dropdialog.findViewById(R.id.endmilage);
+        TextView startmm = Dropdialog.findViewById(R.id.startmilageHeading);
         // When showodometer is "0", the end-mileage field and its heading are hidden. Updating
         // then passes whatever text the field holds, which is empty unless text was set some other
         // way.

@@ -40,9 +40,9 @@ public class SignatureActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signature);
-        signaturePad = (SignaturePad) findViewById(R.id.signaturePad);
-        Button clearButton = (Button) findViewById(R.id.clearButton);
-        Button submitButton = (Button) findViewById(R.id.submitButton);
+        signaturePad = findViewById(R.id.signaturePad);
+        Button clearButton = findViewById(R.id.clearButton);
+        Button submitButton = findViewById(R.id.submitButton);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -107,26 +107,26 @@ public class ShowCallUpdateInfo {
     private void initView() {
 
         showodometer = um.getmsg(context,"showodometer");
-        ed_reason = (EditText) CallStatusView.findViewById(R.id.ed_reason);
-        pickedStatusOptionsLinearLayout = (LinearLayout) CallStatusView.findViewById(R.id.pickedStatusOptionsLinearLayout);
-        layout_reason = (LinearLayout) CallStatusView.findViewById(R.id.layout_reason);
-        callStatusRadioGroup = (RadioGroup) CallStatusView.findViewById(R.id.callStatusRadioGroup);
-        radio_arrived = (RadioButton) CallStatusView.findViewById(R.id.radio_arrived);
-        radio_picked = (RadioButton) CallStatusView.findViewById(R.id.radio_picked);
-        radio_notAtHome = (RadioButton) CallStatusView.findViewById(R.id.radio_notAtHome);
-        radio_notGoing = (RadioButton) CallStatusView.findViewById(R.id.radio_notGoing);
-        radio_tripCancle = (RadioButton) CallStatusView.findViewById(R.id.radio_tripCancle);
-        radio_arrivedpickup= (RadioButton) CallStatusView.findViewById(R.id.radio_arrivedatpickup);
-        radio_enroute = (RadioButton) CallStatusView.findViewById(R.id.radio_enroute);arrived_atdropoff= (RadioButton) CallStatusView.findViewById(R.id.radio_arrivedatdropoff);
-        commentsBoxET = (EditText) CallStatusView.findViewById(R.id.commentsBoxET);
-        etStartmilage = (EditText) CallStatusView.findViewById(R.id.startmilage);
-        startMilage= (TextView) CallStatusView.findViewById(R.id.startmilageHeading);
-        paperWorkCheckBox = (CheckBox) CallStatusView.findViewById(R.id.paperWorkCheckBox);
-        personalBelongingsCheckBox = (CheckBox) CallStatusView.findViewById(R.id.personalBelongingsCheckBox);
-        medicationCheckBox = (CheckBox) CallStatusView.findViewById(R.id.medicationCheckBox);
-        callAcknowledgeButton = (Button) CallStatusView.findViewById(R.id.callAcknowledgeButton);
-        callCancelButton = (Button) CallStatusView.findViewById(R.id.callCancelButton);
-        callCancelButtontrip = (Button) CallStatusView.findViewById(R.id.callCancelButtontrip);
+        ed_reason = CallStatusView.findViewById(R.id.ed_reason);
+        pickedStatusOptionsLinearLayout = CallStatusView.findViewById(R.id.pickedStatusOptionsLinearLayout);
+        layout_reason = CallStatusView.findViewById(R.id.layout_reason);
+        callStatusRadioGroup = CallStatusView.findViewById(R.id.callStatusRadioGroup);
+        radio_arrived = CallStatusView.findViewById(R.id.radio_arrived);
+        radio_picked = CallStatusView.findViewById(R.id.radio_picked);
+        radio_notAtHome = CallStatusView.findViewById(R.id.radio_notAtHome);
+        radio_notGoing = CallStatusView.findViewById(R.id.radio_notGoing);
+        radio_tripCancle = CallStatusView.findViewById(R.id.radio_tripCancle);
+        radio_arrivedpickup= CallStatusView.findViewById(R.id.radio_arrivedatpickup);
+        radio_enroute = CallStatusView.findViewById(R.id.radio_enroute);arrived_atdropoff= CallStatusView.findViewById(R.id.radio_arrivedatdropoff);
+        commentsBoxET = CallStatusView.findViewById(R.id.commentsBoxET);
+        etStartmilage = CallStatusView.findViewById(R.id.startmilage);
+        startMilage= CallStatusView.findViewById(R.id.startmilageHeading);
+        paperWorkCheckBox = CallStatusView.findViewById(R.id.paperWorkCheckBox);
+        personalBelongingsCheckBox = CallStatusView.findViewById(R.id.personalBelongingsCheckBox);
+        medicationCheckBox = CallStatusView.findViewById(R.id.medicationCheckBox);
+        callAcknowledgeButton = CallStatusView.findViewById(R.id.callAcknowledgeButton);
+        callCancelButton = CallStatusView.findViewById(R.id.callCancelButton);
+        callCancelButtontrip = CallStatusView.findViewById(R.id.callCancelButtontrip);
         // The current status must be non-null, or equalsIgnoreCase throws NullPointerException.
         // Each known status offers only its next step: 5 offers en route (13), 13 offers arrived
         // at pickup (10), 10 offers picked up (6), and 6 offers arrived at drop-off (12). Any

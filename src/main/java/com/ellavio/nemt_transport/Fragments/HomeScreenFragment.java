@@ -131,15 +131,15 @@ public class HomeScreenFragment extends Fragment {
     }
 
     private void initView(View homeView) {
-        userFullNameTV = (TextView) homeView.findViewById(R.id.userFullNameTV);
+        userFullNameTV = homeView.findViewById(R.id.userFullNameTV);
 
-        checkInTimeTV = (TextView) homeView.findViewById(R.id.checkInTimeTV);
-        currentCheckInTimeTV = (TextView) homeView.findViewById(R.id.currentCheckInTimeTV);
-        userEnterdMessageTV = (EditText) homeView.findViewById(R.id.userEnterdMessageTV);
-        messageSendButton = (ImageButton) homeView.findViewById(R.id.messageSendButton);
-        checkInCheckOutButton = (ImageButton) homeView.findViewById(R.id.checkInCheckOutButton);
-        checkInCheckOutButton_layout=(LinearLayout)homeView.findViewById(R.id.checkInCheckOutButton_layout);
-        chatMessagesLinearLayout = (LinearLayout) homeView.findViewById(R.id.chatMessagesLinearLayout);
+        checkInTimeTV = homeView.findViewById(R.id.checkInTimeTV);
+        currentCheckInTimeTV = homeView.findViewById(R.id.currentCheckInTimeTV);
+        userEnterdMessageTV = homeView.findViewById(R.id.userEnterdMessageTV);
+        messageSendButton = homeView.findViewById(R.id.messageSendButton);
+        checkInCheckOutButton = homeView.findViewById(R.id.checkInCheckOutButton);
+        checkInCheckOutButton_layout=homeView.findViewById(R.id.checkInCheckOutButton_layout);
+        chatMessagesLinearLayout = homeView.findViewById(R.id.chatMessagesLinearLayout);
 
         chatMessagesLinearLayout.addView(adminChatView);
 
@@ -331,7 +331,7 @@ public class HomeScreenFragment extends Fragment {
         inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View infalteUserMessage = inflater.inflate(R.layout.infalte_send_message_user_layout, null);
-        TextView userMessageTV = (TextView) infalteUserMessage.findViewById(R.id.userMessageTV);
+        TextView userMessageTV = infalteUserMessage.findViewById(R.id.userMessageTV);
 
         userMessageTV.setText(userEnterdMessage);
 
@@ -347,7 +347,7 @@ public class HomeScreenFragment extends Fragment {
         inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View infalteAdminMessage = inflater.inflate(R.layout.infalte_send_message_admin_layout, null);
-        TextView adminMessageTV = (TextView) infalteAdminMessage.findViewById(R.id.adminMessageTV);
+        TextView adminMessageTV = infalteAdminMessage.findViewById(R.id.adminMessageTV);
         adminMessageTV.setText(msg);
 
         chatMessagesLinearLayout.addView(infalteAdminMessage);
@@ -904,22 +904,22 @@ public class HomeScreenFragment extends Fragment {
 
         rgBtoGRAY = new RGBtoGRAY();
 
-        uploadReciptIB = (ImageButton) Dropdialog.findViewById(R.id.uploadReciptIB);
-        tv_question = (TextView) Dropdialog.findViewById(R.id.tv_question);
+        uploadReciptIB = Dropdialog.findViewById(R.id.uploadReciptIB);
+        tv_question = Dropdialog.findViewById(R.id.tv_question);
         tv_question.setText("Is this your first clock in ?");
-        cancel = (Button) Dropdialog.findViewById(R.id.cancel);
-        update = (Button) Dropdialog.findViewById(R.id.upadte);
-        ed_ord = (EditText) Dropdialog.findViewById(R.id.edin_or);
+        cancel = Dropdialog.findViewById(R.id.cancel);
+        update = Dropdialog.findViewById(R.id.upadte);
+        ed_ord = Dropdialog.findViewById(R.id.edin_or);
 
-        radioGroup = (RadioGroup) Dropdialog.findViewById(R.id.radio);
-        odo_layout = (LinearLayout) Dropdialog.findViewById(R.id.odo_layout);
-        pic_layout = (LinearLayout) Dropdialog.findViewById(R.id.pic_layout);
+        radioGroup = Dropdialog.findViewById(R.id.radio);
+        odo_layout = Dropdialog.findViewById(R.id.odo_layout);
+        pic_layout = Dropdialog.findViewById(R.id.pic_layout);
 
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // find which radio button is selected
-                RadioButton checkedRadioButton = (RadioButton) Dropdialog.findViewById(checkedId);
+                RadioButton checkedRadioButton = Dropdialog.findViewById(checkedId);
                 // Holds the radio button's label text. That text is what gets sent as
                 // selected_value.
                 SelectedValue = checkedRadioButton.getText().toString();
@@ -1029,20 +1029,20 @@ public class HomeScreenFragment extends Fragment {
 
         rgBtoGRAY = new RGBtoGRAY();
 
-        uploadReciptIB = (ImageButton) Dropdialog.findViewById(R.id.uploadReciptIB);
-        tv_question = (TextView) Dropdialog.findViewById(R.id.tv_question);
+        uploadReciptIB = Dropdialog.findViewById(R.id.uploadReciptIB);
+        tv_question = Dropdialog.findViewById(R.id.tv_question);
         tv_question.setText("Are you clocking out for day ?");
-        cancel = (Button) Dropdialog.findViewById(R.id.cancel);
-        update = (Button) Dropdialog.findViewById(R.id.upadte);
-        ed_ord = (EditText) Dropdialog.findViewById(R.id.edin_or);
-        radioGroup = (RadioGroup) Dropdialog.findViewById(R.id.radio);
-        pic_layout = (LinearLayout) Dropdialog.findViewById(R.id.pic_layout);
-        odo_layout = (LinearLayout) Dropdialog.findViewById(R.id.odo_layout);
+        cancel = Dropdialog.findViewById(R.id.cancel);
+        update = Dropdialog.findViewById(R.id.upadte);
+        ed_ord = Dropdialog.findViewById(R.id.edin_or);
+        radioGroup = Dropdialog.findViewById(R.id.radio);
+        pic_layout = Dropdialog.findViewById(R.id.pic_layout);
+        odo_layout = Dropdialog.findViewById(R.id.odo_layout);
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // find which radio button is selected
-                RadioButton checkedRadioButton = (RadioButton) Dropdialog.findViewById(checkedId);
+                RadioButton checkedRadioButton = Dropdialog.findViewById(checkedId);
                 SelectedValue = checkedRadioButton.getText().toString();
                 if ((SelectedValue.equalsIgnoreCase("Yes"))) {
                     if(ODOMETERIMAGESHOW.equalsIgnoreCase("1")){

@@ -78,18 +78,18 @@ public class ScheduleScreenFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_schedual_screen, container, false);
-        currentScheduleLinearLayout = (LinearLayout) v.findViewById(R.id.currentScheduleLinearLayout);
-        nextScheduleLinearLayout = (LinearLayout) v.findViewById(R.id.nextScheduleLinearLayout);
-        twoManTeamScheduleLinearLayout = (LinearLayout) v.findViewById(R.id.twoManTeamScheduleLinearLayout);
-        remainingScheduleLinearLayout = (LinearLayout) v.findViewById(R.id.remainingScheduleLinearLayout);
-        pendingScheduleLinearLayout = (LinearLayout) v.findViewById(R.id.pendingScheduleLinearLayout);
+        currentScheduleLinearLayout = v.findViewById(R.id.currentScheduleLinearLayout);
+        nextScheduleLinearLayout = v.findViewById(R.id.nextScheduleLinearLayout);
+        twoManTeamScheduleLinearLayout = v.findViewById(R.id.twoManTeamScheduleLinearLayout);
+        remainingScheduleLinearLayout = v.findViewById(R.id.remainingScheduleLinearLayout);
+        pendingScheduleLinearLayout = v.findViewById(R.id.pendingScheduleLinearLayout);
 
 
-        currentNoSchedualTV = (TextView) v.findViewById(R.id.currentNoSchedualTV);
-        nextNoSchedualTV = (TextView) v.findViewById(R.id.nextNoSchedualTV);
-        twoManTeamNoSchedualTV = (TextView) v.findViewById(R.id.twoManTeamNoSchedualTV);
-        remainingNoSchedualTV = (TextView) v.findViewById(R.id.remainingNoSchedualTV);
-        pendingNoSchedualTV = (TextView) v.findViewById(R.id.pendingNoSchedualTV);
+        currentNoSchedualTV = v.findViewById(R.id.currentNoSchedualTV);
+        nextNoSchedualTV = v.findViewById(R.id.nextNoSchedualTV);
+        twoManTeamNoSchedualTV = v.findViewById(R.id.twoManTeamNoSchedualTV);
+        remainingNoSchedualTV = v.findViewById(R.id.remainingNoSchedualTV);
+        pendingNoSchedualTV = v.findViewById(R.id.pendingNoSchedualTV);
 
         progress = new ProgressDialog(getActivity());
         // The first periodic tick fires 40 seconds after the view is created.
@@ -98,7 +98,7 @@ public class ScheduleScreenFragment extends Fragment {
             doGetCallList();
         }
 
-        mPullRefreshScrollView = (PullToRefreshScrollView) v.findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshScrollView = v.findViewById(R.id.pull_refresh_scrollview);
         mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {

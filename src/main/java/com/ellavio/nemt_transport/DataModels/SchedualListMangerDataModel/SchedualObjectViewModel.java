@@ -30,16 +30,16 @@ public class SchedualObjectViewModel {
      * Init the Views
      */
     private void initView() {
-        // findViewById returns null for an id missing from the layout, and the casts assume these
-        // exact widget types.
-        callIdTV = (TextView) schedualRowView.findViewById(R.id.callIdTV);
-        patientNameTV = (TextView)schedualRowView.findViewById(R.id.patientNameTV);
-        pickUpTimeTV = (TextView) schedualRowView.findViewById(R.id.pickUpTimeTV);
-        appointmentTimeTV = (TextView)schedualRowView.findViewById(R.id.appointmentTimeTV);
-        dateTv = (TextView)schedualRowView.findViewById(R.id.dateTv);
-        addressTV = (TextView)schedualRowView.findViewById(R.id.addressTV);
-        mapIB = (ImageButton)schedualRowView.findViewById(R.id.mapIB);
-        callDetailesIM = (ImageButton)schedualRowView.findViewById(R.id.callDetailesIM);
+        // findViewById returns null for an id missing from the layout, and each field's type must
+        // match its widget.
+        callIdTV = schedualRowView.findViewById(R.id.callIdTV);
+        patientNameTV = schedualRowView.findViewById(R.id.patientNameTV);
+        pickUpTimeTV = schedualRowView.findViewById(R.id.pickUpTimeTV);
+        appointmentTimeTV = schedualRowView.findViewById(R.id.appointmentTimeTV);
+        dateTv = schedualRowView.findViewById(R.id.dateTv);
+        addressTV = schedualRowView.findViewById(R.id.addressTV);
+        mapIB = schedualRowView.findViewById(R.id.mapIB);
+        callDetailesIM = schedualRowView.findViewById(R.id.callDetailesIM);
 
     }
 }
